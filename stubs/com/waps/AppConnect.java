@@ -37,6 +37,10 @@ public class AppConnect {
 		mPushAudio = on;
 	}
 
+	public void getPoints(UpdatePointsNotifier notifier) {
+		notifier.getUpdatePoints(CURRENCY, mPoints);
+	}
+
 	public void spendPoints(int points, UpdatePointsNotifier notifier) {
 		if (points <= mPoints) {
 			mPoints -= points;

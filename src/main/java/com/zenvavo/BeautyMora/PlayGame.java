@@ -571,6 +571,8 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		m_caseHandleThread.start();
 		
 		if(true == Const.IS_AD_VERSION) {
+			// The balance comes back through getUpdatePoints, which the price checks read.
+			AppConnect.getInstance(this).getPoints(this);
 			// These buttons exist only in the ad layout chosen above.
 			mButtonGetPoints  = (Button) findViewById(R.id.ID_BUTTON_MORE_POINT);
 			mButtonGetPoints.setOnClickListener(listenerMorePoints);

@@ -30,7 +30,7 @@ public class SystemInfo {
 		Date date1 = null;
 		Date date2 = null;
 		try {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			date1 = format.parse(dateString2);
 			date2 = format.parse(dateString1);
 		} catch (ParseException e) {
@@ -67,7 +67,7 @@ public class SystemInfo {
 	}
 
 	private static String getNow() {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date();
 		String nowString = formatter.format(date);
 		return nowString;
