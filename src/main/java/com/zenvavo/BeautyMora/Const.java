@@ -86,8 +86,8 @@ public class Const {
 	public static final int[]						BEAUTY_TYPE0_PIC_ID_ARR = {R.drawable.beauty01,R.drawable.beauty02,R.drawable.beauty03,R.drawable.beauty04,R.drawable.beauty05,R.drawable.beauty06,R.drawable.beauty07,R.drawable.beauty08};
 
 	// beauty
-	public static final Integer[]					BEAUTY_TYPE1_HEAD_PIC_ID_ARR = {R.drawable.beauty11h,R.drawable.beauty12h,R.drawable.beauty13h,R.drawable.beauty14h,R.drawable.beauty15h,R.drawable.beauty16h,R.drawable.beauty07h,R.drawable.beauty08h};
-	public static final int[]						BEAUTY_TYPE1_PIC_ID_ARR = {R.drawable.beauty11,R.drawable.beauty12,R.drawable.beauty13,R.drawable.beauty14,R.drawable.beauty15,R.drawable.beauty16,R.drawable.beauty07,R.drawable.beauty18};
+	public static final Integer[]					BEAUTY_TYPE1_HEAD_PIC_ID_ARR = {R.drawable.beauty11h,R.drawable.beauty12h,R.drawable.beauty13h,R.drawable.beauty14h,R.drawable.beauty15h,R.drawable.beauty16h,R.drawable.beauty17h,R.drawable.beauty18h};
+	public static final int[]						BEAUTY_TYPE1_PIC_ID_ARR = {R.drawable.beauty11,R.drawable.beauty12,R.drawable.beauty13,R.drawable.beauty14,R.drawable.beauty15,R.drawable.beauty16,R.drawable.beauty17,R.drawable.beauty18};
 
 
 

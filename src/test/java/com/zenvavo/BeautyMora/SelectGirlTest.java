@@ -9,18 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.view.KeyEvent;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 
+import java.lang.reflect.Field;
+import java.security.Permission;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectGirlTest {
@@ -67,6 +79,84 @@ public class SelectGirlTest {
 		assertFalse(SystemInfo.isSignAudioOn());
 		assertEquals(MusicService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.Ad_Select_Girl)).getChildCount());
+	}
+
+	@Test
+	public void menuTogglesSoundsAndAStartRestoresThem() throws Exception {
+		savePassed(0, 0, true);
+		Activity activity = launch();
+		shadowOf(activity).getNextStartedService();
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertEquals(activity.getString(R.string.menu_title_bg_audio_off), menu.getItem(0).getTitle());
+		assertEquals(activity.getString(R.string.menu_title_sign_audio_on), menu.getItem(1).getTitle());
+
+		activity.onOptionsItemSelected(menu.getItem(0));
+		activity.onOptionsItemSelected(menu.getItem(1));
+		activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertEquals(activity.getString(R.string.menu_title_bg_audio_on), menu.getItem(0).getTitle());
+		assertEquals(activity.getString(R.string.menu_title_sign_audio_off), menu.getItem(1).getTitle());
+		assertEquals(MusicService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+
+		SystemInfo.setSignAudio(false);
+		launch();
+		assertFalse(SystemInfo.isBgAudioOn());
+		assertTrue(SystemInfo.isSignAudioOn());
+
+		activity.onOptionsItemSelected(menu.getItem(0));
+		assertEquals(MusicService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+		assertTrue(activity.getSharedPreferences(Const.SETTING_TITLE, Context.MODE_PRIVATE).getBoolean(Const.SETTING_TITLE_BG_AUDIO, false));
+	}
+
+	@Test
+	public void musicServiceLoopsTheBackgroundMusicUntilStopped() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.zenvavo.BeautyMora/" + R.raw.playing_bg),
+				new ShadowMediaPlayer.MediaInfo(1500, 0));
+		ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create().startCommand(0, 1);
+		Field field = MusicService.class.getDeclaredField("m_mediaPlayer");
+		field.setAccessible(true);
+		MediaPlayer player = (MediaPlayer) field.get(service.get());
+		assertTrue(shadowOf(player).isReallyPlaying());
+		assertTrue(player.isLooping());
+
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@SuppressWarnings("removal")
+	@Test
+	public void backSavesStopsTheMusicAndExits() throws Exception {
+		savePassed(0, 0, true);
+		Activity activity = launch();
+		SystemInfo.setPassed(0, 4);
+		SystemInfo.setPassed(1, 2);
+		ShadowLog.clear();
+		int[] status = { -1 };
+		// System.exit would end the test JVM: a security manager turns it into an exception.
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit trapped");
+			}
+
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+		});
+		try {
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		} catch (SecurityException trapped) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals(0, status[0]);
+		SharedPreferences settings = activity.getSharedPreferences(Const.SETTING_TITLE, Context.MODE_PRIVATE);
+		assertEquals(4, settings.getInt(Const.SET_TITLE_BEAUTY_TYPE_0_PASSED, -1));
+		assertEquals(2, settings.getInt(Const.SET_TITLE_BEAUTY_TYPE_1_PASSED, -1));
+		assertTrue(settings.getBoolean(Const.SETTING_TITLE_BG_AUDIO, false));
+		assertEquals(MusicService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+		assertEquals(1, ShadowLog.getLogsForTag("PushAdsManager").size());
 	}
 
 	@Test
