@@ -75,9 +75,9 @@ public class PictureScreensTest {
 		return (background ? block.getBackground() : block.getDrawable()).getAlpha();
 	}
 
-	private static float[] matrixOf(ImageView view) {
+	private static float[] matrixValues(Matrix matrix) {
 		float[] values = new float[9];
-		view.getImageMatrix().getValues(values);
+		matrix.getValues(values);
 		return values;
 	}
 
@@ -127,13 +127,13 @@ public class PictureScreensTest {
 		image.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 70));
 		Matrix expected = new Matrix();
 		expected.postTranslate(30, 60);
-		assertArrayEquals(matrixValues(expected), matrixOf(image), 0.001f);
+		assertArrayEquals(matrixValues(expected), matrixValues(image.getImageMatrix()), 0.001f);
 
 		image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
 		image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
 		image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
 		expected.postScale(2, 2, 150, 100);
-		assertArrayEquals(matrixValues(expected), matrixOf(image), 0.001f);
+		assertArrayEquals(matrixValues(expected), matrixValues(image.getImageMatrix()), 0.001f);
 
 		clear.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(clear.isFinishing());
@@ -142,12 +142,6 @@ public class PictureScreensTest {
 		SystemInfo.setSignAudio(false);
 		clearBeauty(0, 2);
 		assertEquals(1, CountingSoundPool.sPlayed);
-	}
-
-	private static float[] matrixValues(Matrix matrix) {
-		float[] values = new float[9];
-		matrix.getValues(values);
-		return values;
 	}
 
 	@Test

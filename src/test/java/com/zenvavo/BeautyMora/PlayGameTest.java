@@ -58,7 +58,7 @@ public class PlayGameTest {
 		SystemInfo.setSignAudio(true);
 		SystemInfo.setPassed(0, 0);
 		SystemInfo.setPassed(1, 0);
-		AppConnect.getInstance(RuntimeEnvironment.getApplication()).finalize();
+		appConnect().finalize();
 	}
 
 	@SuppressWarnings("removal")
@@ -82,17 +82,15 @@ public class PlayGameTest {
 		return game;
 	}
 
-	/** Test-only: the stand-in answers unpaid, so a paid player is made by setting its balance. */
-	private static void setBalance(int points) throws Exception {
-		Field balance = AppConnect.class.getDeclaredField("mPoints");
-		balance.setAccessible(true);
-		balance.setInt(AppConnect.getInstance(RuntimeEnvironment.getApplication()), points);
+	private static AppConnect appConnect() {
+		return AppConnect.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	private static int balance() throws Exception {
+	/** The stand-in's points balance: it answers unpaid, so only a test sets it, to pay. */
+	private static Field balance() throws Exception {
 		Field balance = AppConnect.class.getDeclaredField("mPoints");
 		balance.setAccessible(true);
-		return balance.getInt(AppConnect.getInstance(RuntimeEnvironment.getApplication()));
+		return balance;
 	}
 
 	/** The computer's sign as ID_IMG_VIEW_COM shows it: stone 0, cut 1, cloth 2. */
@@ -298,24 +296,24 @@ public class PlayGameTest {
 
 	@Test
 	public void paidPurchasesAddLivesAndRemoveAds() throws Exception {
-		setBalance(7 * Const.ADD_LIFE_PRICE + Const.DEL_AD_PRICE);
+		balance().setInt(appConnect(), 7 * Const.ADD_LIFE_PRICE + Const.DEL_AD_PRICE);
 		PlayGame game = play(0, 0);
 
 		game.findViewById(R.id.ID_BUTTON_MORE_LIFE).performClick();
 		assertTrue(lifeShown(game, 3));
 		assertEquals(4, livesShown(game));
-		assertEquals(6 * Const.ADD_LIFE_PRICE + Const.DEL_AD_PRICE, balance());
+		assertEquals(6 * Const.ADD_LIFE_PRICE + Const.DEL_AD_PRICE, balance().getInt(appConnect()));
 		for (int i = 0; i < 6; i++) {
 			game.findViewById(R.id.ID_BUTTON_MORE_LIFE).performClick();
 		}
 		assertEquals(10, livesShown(game));
 		game.findViewById(R.id.ID_BUTTON_MORE_LIFE).performClick();
 		assertEquals(game.getString(R.string.full_life_tip), ShadowToast.getTextOfLatestToast());
-		assertEquals(Const.DEL_AD_PRICE, balance());
+		assertEquals(Const.DEL_AD_PRICE, balance().getInt(appConnect()));
 
 		game.findViewById(R.id.ID_BUTTON_DEL_AD).performClick();
 		assertEquals(game.getString(R.string.remove_ad_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, balance());
+		assertEquals(0, balance().getInt(appConnect()));
 		assertFalse(SystemInfo.mIsAdEnable);
 		SharedPreferences settings = game.getSharedPreferences(Const.SETTING_TITLE, Context.MODE_PRIVATE);
 		assertFalse(settings.getBoolean(Const.SETTING_TITLE_AD, true));
