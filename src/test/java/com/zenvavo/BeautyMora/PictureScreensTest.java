@@ -61,7 +61,8 @@ public class PictureScreensTest {
 		CountingSoundPool.sPlayed = 0;
 	}
 
-	private static Intent picture(Class<? extends Activity> screen, int type, int index) {
+	/** The intent that SelectGirl and PlayGame send: a screen with the type and index extras. */
+	static Intent picture(Class<? extends Activity> screen, int type, int index) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen)
 				.putExtra(Const.SELECTED_BEAUTY_TYPE, type).putExtra(Const.SELECTED_BEAUTY_INDEX, index);
 	}

@@ -74,9 +74,7 @@ public class PlayGameTest {
 
 	/** Opens PlayGame as SelectGirl does, with the type and index extras. */
 	private PlayGame play(int type, int index) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayGame.class);
-		intent.putExtra(Const.SELECTED_BEAUTY_TYPE, type);
-		intent.putExtra(Const.SELECTED_BEAUTY_INDEX, index);
+		Intent intent = PictureScreensTest.picture(PlayGame.class, type, index);
 		PlayGame game = Robolectric.buildActivity(PlayGame.class, intent).setup().get();
 		mGames.add(game);
 		return game;

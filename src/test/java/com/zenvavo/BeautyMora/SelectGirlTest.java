@@ -18,7 +18,6 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-
 import java.lang.reflect.Field;
 import java.security.Permission;
 
