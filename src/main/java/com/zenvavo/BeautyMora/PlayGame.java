@@ -48,8 +48,8 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 	
 	private ImageView m_imgComSign = null;
 	
-	private boolean m_bStopFlag = false;
-	private boolean m_bAnimStopFlag = true;
+	private volatile boolean m_bStopFlag = false;
+	private volatile boolean m_bAnimStopFlag = true;
 	
 	private int m_nCurrentLev = 0;
 	
@@ -186,7 +186,8 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		@Override
         public void run() 
 		{
-            while (true)
+            // Runs until onDestroy interrupts it.
+            while (!isInterrupted())
             {
                 // Signs advance only while no round is being judged, no spin animation runs, and
                 // fewer than 8 levels are won.
@@ -204,7 +205,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 						Thread.sleep(lDelayTime);
 					} catch (InterruptedException e)
 					{
-						e.printStackTrace();
+						break;
 					}
                 }
             }
@@ -411,7 +412,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		}
 		
 		final AudioManager audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		int streamVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// The result code doubles as the sound index, so sounds must be loaded in tie, lose, win
 		// order.
 		m_playerJudgement.play(m_soundPool[nResult], streamVolume, streamVolume, 0, 0, 1);
@@ -590,6 +591,14 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 			AdView adView = new AdView(this, layout);
 			adView.DisplayAd(30);
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		m_caseHandleThread.interrupt();
+		m_playerJudgement.release();
+		super.onDestroy();
 	}
 
 }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +46,7 @@ public class PlayGameTest {
 	private static final int	CUT		= Const.PLAYER_SIGN_CUT;
 	private static final int	CLOTH	= Const.PLAYER_SIGN_CLOTH;
 
-	private final List<PlayGame> mGames = new ArrayList<PlayGame>();
+	private final List<ActivityController<PlayGame>> mGames = new ArrayList<ActivityController<PlayGame>>();
 	private Drawable mLife;
 
 	@Before
@@ -61,23 +62,35 @@ public class PlayGameTest {
 		appConnect().finalize();
 	}
 
-	@SuppressWarnings("removal")
 	@After
-	public void stopSignThreads() throws Exception {
-		// The sign thread never ends by itself; left running it would spin on after the test.
-		Field thread = PlayGame.class.getDeclaredField("m_caseHandleThread");
-		thread.setAccessible(true);
-		for (PlayGame game : mGames) {
-			((Thread) thread.get(game)).stop();
+	public void destroyGames() {
+		for (ActivityController<PlayGame> game : mGames) {
+			game.destroy();
 		}
 	}
 
 	/** Opens PlayGame as SelectGirl does, with the type and index extras. */
 	private PlayGame play(int type, int index) {
 		Intent intent = PictureScreensTest.picture(PlayGame.class, type, index);
-		PlayGame game = Robolectric.buildActivity(PlayGame.class, intent).setup().get();
+		ActivityController<PlayGame> game = Robolectric.buildActivity(PlayGame.class, intent).setup();
 		mGames.add(game);
-		return game;
+		return game.get();
+	}
+
+	/** Destroys a finished game as Android does, and says whether its sign thread then ends. */
+	private boolean signThreadEndsOnDestroy(PlayGame game) throws Exception {
+		Field field = PlayGame.class.getDeclaredField("m_caseHandleThread");
+		field.setAccessible(true);
+		Thread thread = (Thread) field.get(game);
+		for (ActivityController<PlayGame> controller : mGames) {
+			if (controller.get() == game) {
+				mGames.remove(controller);
+				controller.destroy();
+				break;
+			}
+		}
+		thread.join(5000);
+		return !thread.isAlive();
 	}
 
 	private static AppConnect appConnect() {
@@ -261,6 +274,7 @@ public class PlayGameTest {
 		assertEquals(1, last.getIntExtra(Const.SELECTED_BEAUTY_TYPE, -1));
 		assertEquals(2, last.getIntExtra(Const.SELECTED_BEAUTY_INDEX, -1));
 		assertTrue(game.isFinishing());
+		assertTrue(signThreadEndsOnDestroy(game));
 		assertEquals(3, SystemInfo.getPassed(1));
 		assertEquals(0, SystemInfo.getPassed(0));
 		SharedPreferences settings = game.getSharedPreferences(Const.SETTING_TITLE, Context.MODE_PRIVATE);
@@ -347,7 +361,7 @@ public class PlayGameTest {
 	}
 
 	@Test
-	public void backAsksBeforeReturningToTheSelectScreen() {
+	public void backAsksBeforeReturningToTheSelectScreen() throws Exception {
 		PlayGame game = play(0, 0);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
@@ -362,6 +376,7 @@ public class PlayGameTest {
 		clickDialogButton(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(game.isFinishing());
 		assertEquals(SelectGirl.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(signThreadEndsOnDestroy(game));
 	}
 
 	@Test
