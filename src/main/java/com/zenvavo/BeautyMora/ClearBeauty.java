@@ -62,6 +62,7 @@ public class ClearBeauty extends Activity {
 	protected int	mResId				= 0;
 	private Button	mButtonFav			= null;
 	private Button	mButtonSetWallPaper	= null;
+	private SoundPool	soundPool		= null;
 
 	private OnClickListener	listenerSuggestion	= new OnClickListener() {
 
@@ -234,9 +235,12 @@ public class ClearBeauty extends Activity {
 				}
 				final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 				// JPEG at quality 80; the Toast then shows the full saved path.
-				bitmap.compress(CompressFormat.JPEG, 80, bos);
-				bos.flush();
-				bos.close();
+				try {
+					bitmap.compress(CompressFormat.JPEG, 80, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				Toast.makeText(ClearBeauty.this, this.getString(R.string.fav_tip) + FILE_ROOT + '/' + fileName,
 						Toast.LENGTH_LONG).show();
 			} catch (final IOException e) {
@@ -263,7 +267,7 @@ public class ClearBeauty extends Activity {
 		setContentView(R.layout.clear_beauty);
 		// SoundPool.load is asynchronous; play below runs in this same call after only this short
 		// wait.
-		final SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, Const.SOUND_POOL_QUALITY);
+		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, Const.SOUND_POOL_QUALITY);
 		final int soundId = soundPool.load(ClearBeauty.this, R.raw.kiss, 1);
 		try {
 			Thread.sleep(100);
@@ -284,8 +288,15 @@ public class ClearBeauty extends Activity {
 		// The kiss sound plays once on entry only when the sign audio setting is on.
 		if (true == SystemInfo.isSignAudioOn()) {
 			final AudioManager audio = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
-			final float streamVolumeCurrent = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+			final float streamVolumeCurrent = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+					/ (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			soundPool.play(soundId, streamVolumeCurrent, streamVolumeCurrent, 0, 0, 1);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
 	}
 }

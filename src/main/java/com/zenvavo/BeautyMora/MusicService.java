@@ -35,6 +35,9 @@ public class MusicService extends Service {
 		super.onStart(intent, startId);
 		// Starts a new looping player only when none exists or the current one is not playing.
 		if ((m_mediaPlayer == null) || (true != m_mediaPlayer.isPlaying())) {
+			if (m_mediaPlayer != null) {
+				m_mediaPlayer.release();
+			}
 			// 创建MediaPlayer对象
 			m_mediaPlayer = MediaPlayer.create(this, R.raw.playing_bg);
 			m_mediaPlayer.setLooping(true);
