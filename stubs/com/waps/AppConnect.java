@@ -14,8 +14,6 @@ public class AppConnect {
 	private static AppConnect	sInstance	= null;
 
 	private int					mPoints		= 0;
-	private int					mPushIcon	= 0;
-	private boolean				mPushAudio	= true;
 
 	public static synchronized AppConnect getInstance(Context context) {
 		if (sInstance == null) {
@@ -29,12 +27,11 @@ public class AppConnect {
 		sInstance = null;
 	}
 
+	/** Push notifications are not rebuilt: their icon and sound settings have nothing to act on. */
 	public void setPushIcon(int resId) {
-		mPushIcon = resId;
 	}
 
 	public void setPushAudio(boolean on) {
-		mPushAudio = on;
 	}
 
 	public void getPoints(UpdatePointsNotifier notifier) {
