@@ -148,10 +148,10 @@ public class ClearBeauty extends Activity {
 		final int height = bitmapOrg.getHeight();
 		// Width and height scale independently, so aspect ratio is not kept; e.g. 600x1000 on a
 		// 480x800 screen gives 0.8 and 0.8.
-		final float scaleWidht = (float) m_nScreenWidth / (float) width;
+		final float scaleWidth = (float) m_nScreenWidth / (float) width;
 		final float scaleHeight = (float) m_nScreenHeight / (float) height;
 		Matrix matrix = new Matrix();
-		matrix.postScale(scaleWidht, scaleHeight);
+		matrix.postScale(scaleWidth, scaleHeight);
 		final Bitmap bitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
 
 		m_imgBeauty.setImageBitmap(bitmap);

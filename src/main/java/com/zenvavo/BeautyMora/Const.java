@@ -27,8 +27,8 @@ public class Const {
 	 * Percent, e.g. 15 means the ad floats by 15%.
 	 */
 	public static final int							AD_FLOAT_RATE			= 15;													// 百分比
-	public static final boolean						AD_FFLOAT_DIRECTION_ADD	= true;
-	public static final boolean						AD_FFLOAT_DIRECTION_DEC	= false;
+	public static final boolean						AD_FLOAT_DIRECTION_ADD	= true;
+	public static final boolean						AD_FLOAT_DIRECTION_DEC	= false;
 	public static final int								MSG_FLOAT_AD			= 2;
 	public static final int							AD_TRANSPARENT			= 80;													// 透明度
 	public static final String						AD_FLOAT_TIMER			= "AD_FLOAT_TIMER";
@@ -46,10 +46,10 @@ public class Const {
 	public static final int							MENU_GROUP_SOUND_ID		= 1;
 	public static final int							MENU_GROUP_WATCH_BEAUTY_ID = MENU_GROUP_SOUND_ID + 1;
 	public static final int							MENU_ITEM_ID_WATCH_BEAUTY = 3;
-	public static final int							ACTION_RSET				= -1;
+	public static final int							ACTION_RESET				= -1;
 	public static final int							MENU_ITEM_ID_BG			= 0;
 	public static final int							MENU_ITEM_ID_SIGN		= MENU_ITEM_ID_BG + 1;
-	public static final String						SETTING_TITL_SIGN_AUDIO	= "SIGN_AUDIO";
+	public static final String						SETTING_TITLE_SIGN_AUDIO	= "SIGN_AUDIO";
 	public static final String						SETTING_TITLE_BG_AUDIO	= "BG_AUDIO";
 	public static final String						SELECTED_BEAUTY_INDEX	= "SELECTED_BEAUTY_INDEX";
 	public static final String						SELECTED_BEAUTY_TYPE	= "SELECTED_BEAUTY_TYPE";

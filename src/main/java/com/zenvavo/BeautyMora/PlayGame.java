@@ -70,7 +70,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 	
 	private SoundPool m_playerJudgement = null;
 	
-	private int[] m_soundPool = new int[3];
+	private int[] m_soundIds = new int[3];
 	
 	private int m_nSelectType = 0;
 	private int m_nSelectIdx = 0;
@@ -110,7 +110,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 					AlertDialog.Builder alertDlg = new AlertDialog.Builder(PlayGame.this);
 					alertDlg.setTitle(R.string.add_life_failed);
 					alertDlg.setMessage(strFailTip);
-					alertDlg.setPositiveButton(R.string.button_id_more_points, mlistenrDlgButton);
+					alertDlg.setPositiveButton(R.string.button_id_more_points, listenerMorePointsDlgButton);
 					alertDlg.create();
 					alertDlg.show();
 				}
@@ -135,7 +135,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 				AlertDialog.Builder alertDlg = new AlertDialog.Builder(PlayGame.this);
 				alertDlg.setTitle(R.string.remove_add_failed);
 				alertDlg.setMessage(strFailTip);
-				alertDlg.setPositiveButton(R.string.button_id_more_points, mlistenrDlgButton);
+				alertDlg.setPositiveButton(R.string.button_id_more_points, listenerMorePointsDlgButton);
 				alertDlg.create();
 				alertDlg.show();
 			}
@@ -148,7 +148,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		}
 	};
 	
-    private DialogInterface.OnClickListener mlistenrDlgButton = new DialogInterface.OnClickListener()
+    private DialogInterface.OnClickListener listenerMorePointsDlgButton = new DialogInterface.OnClickListener()
 	{
 		public void onClick(DialogInterface dialog, int which)
 		{
@@ -247,7 +247,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		}
 	};
 	
-	private OnClickListener clickListner = new OnClickListener()
+	private OnClickListener clickListener = new OnClickListener()
 	{
 		public void onClick(View view)
 		{
@@ -307,21 +307,21 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 						
 						SharedPreferences settings = getSharedPreferences(
 								"SETTING_COM_ZENVAVO_BEAUTY_MORA_1_6", 0);
-				    	Editor prefesEditor = settings.edit();
+				    	Editor prefsEditor = settings.edit();
 				    	
 				    	if(0 == m_nSelectType)
-				    		prefesEditor.putInt("SET_TITLE_BEAUTY_TYPE_0_PASSED", SystemInfo.getPassed(0));
+				    		prefsEditor.putInt("SET_TITLE_BEAUTY_TYPE_0_PASSED", SystemInfo.getPassed(0));
 				    	else
-				    		prefesEditor.putInt("SET_TITLE_BEAUTY_TYPE_1_PASSED", SystemInfo.getPassed(1));
+				    		prefsEditor.putInt("SET_TITLE_BEAUTY_TYPE_1_PASSED", SystemInfo.getPassed(1));
 				    	
-				    	prefesEditor.commit();
+				    	prefsEditor.commit();
 
-				    	stratWatchBeautyActivity(true);
+				    	startWatchBeautyActivity(true);
 					}
 					else
 					{
 						// A win below level 8 opens the picture for the level just reached.
-						stratWatchBeautyActivity(false);
+						startWatchBeautyActivity(false);
 					}
 				}
 				m_bStopFlag = false;
@@ -352,7 +352,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		switch(nSelectIndex)
 		{
 		case 3:
-			stratWatchBeautyActivity(false);
+			startWatchBeautyActivity(false);
 			break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -415,7 +415,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		float streamVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// The result code doubles as the sound index, so sounds must be loaded in tie, lose, win
 		// order.
-		m_playerJudgement.play(m_soundPool[nResult], streamVolume, streamVolume, 0, 0, 1);
+		m_playerJudgement.play(m_soundIds[nResult], streamVolume, streamVolume, 0, 0, 1);
 	}
 	
 	private void DecreaseLife()
@@ -449,7 +449,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		m_nCurrentLev = 0;
 	}
 	
-	private void stratWatchBeautyActivity(boolean bCleared)
+	private void startWatchBeautyActivity(boolean bCleared)
 	{
 		Intent intentNewActivity = null;
 		Bundle extras = new Bundle();
@@ -468,12 +468,12 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 			
 			SharedPreferences settings = getSharedPreferences(
 					"SETTING_COM_ZENVAVO_BEAUTY_MORA_1_6", 0);		
-            Editor prefesEditor = settings.edit();
+            Editor prefsEditor = settings.edit();
             
-            prefesEditor.putBoolean("BG_AUDIO", SystemInfo.isBgAudioOn());
-            prefesEditor.putBoolean("SIGN_AUDIO", SystemInfo.isSignAudioOn());
+            prefsEditor.putBoolean("BG_AUDIO", SystemInfo.isBgAudioOn());
+            prefsEditor.putBoolean("SIGN_AUDIO", SystemInfo.isSignAudioOn());
             
-            prefesEditor.commit();
+            prefsEditor.commit();
 		}
 		extras.putInt("SELECTED_BEAUTY_TYPE", m_nSelectType);
 		extras.putInt("SELECTED_BEAUTY_INDEX", m_nSelectIdx);
@@ -491,8 +491,8 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
     		AlertDialog.Builder alertDlg = new AlertDialog.Builder(this);
         	alertDlg.setTitle(R.string.exit_dlg_title);
         	alertDlg.setMessage(R.string.exit_dlg_message);
-        	alertDlg.setPositiveButton(R.string.pos_button_cap, listenrDlgButton);
-        	alertDlg.setNegativeButton(R.string.lle_button_cap, listenrDlgButton);
+        	alertDlg.setPositiveButton(R.string.pos_button_cap, listenerExitDlgButton);
+        	alertDlg.setNegativeButton(R.string.lle_button_cap, listenerExitDlgButton);
         	
         	alertDlg.create();
         	alertDlg.show();
@@ -500,7 +500,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		return false;
 	}
 	
-	private DialogInterface.OnClickListener listenrDlgButton = new DialogInterface.OnClickListener()
+	private DialogInterface.OnClickListener listenerExitDlgButton = new DialogInterface.OnClickListener()
 	{
 		public void onClick(DialogInterface dialog, int which)
 		{
@@ -534,10 +534,10 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		for(int i = 0; i < 3; i++)
 		{
 			ImageButton imgButton = (ImageButton)findViewById(Const.SIGN_ID_ARR[i]);
-			imgButton.setOnClickListener(clickListner);
+			imgButton.setOnClickListener(clickListener);
 			
 			 // Sound i is stored at index i, which playAudio reads by result code.
-			 m_soundPool[i] = m_playerJudgement.load(this, Const.AUDIO_RES_ID_ARR[i], 1);
+			 m_soundIds[i] = m_playerJudgement.load(this, Const.AUDIO_RES_ID_ARR[i], 1);
 		}
         Bundle extras = getIntent().getExtras();
         // The starting activity must supply these extras; a null bundle would throw here.

@@ -42,7 +42,7 @@ public class SelectGirlTest {
 				.putInt(Const.SET_TITLE_BEAUTY_TYPE_0_PASSED, type0)
 				.putInt(Const.SET_TITLE_BEAUTY_TYPE_1_PASSED, type1)
 				.putBoolean(Const.SETTING_TITLE_BG_AUDIO, bgAudio)
-				.putBoolean(Const.SETTING_TITL_SIGN_AUDIO, false).commit();
+				.putBoolean(Const.SETTING_TITLE_SIGN_AUDIO, false).commit();
 	}
 
 	/** Starts the app as a launcher does: through the manifest's MAIN/LAUNCHER activity. */
