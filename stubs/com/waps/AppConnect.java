@@ -22,9 +22,12 @@ public class AppConnect {
 		return sInstance;
 	}
 
+	/** Also run by the garbage collector on a dropped instance, which must not clear the current one. */
 	@Override
 	public void finalize() {
-		sInstance = null;
+		if (sInstance == this) {
+			sInstance = null;
+		}
 	}
 
 	/** Push notifications are not rebuilt: their icon and sound settings have nothing to act on. */
