@@ -49,7 +49,7 @@ public class ClearBeauty extends Activity {
 	 */
 	Matrix			m_matrix			= new Matrix();
 	Matrix			m_savedMatrix		= new Matrix();
-	int				m_nMode				= 0;// 0为不动 1 为拖动 2 为缩放
+	int				m_nMode				= Const.STATE_NONE;// 0为不动 1 为拖动 2 为缩放
 	PointF			m_start				= new PointF();
 	PointF			m_mid				= new PointF();
 	float			m_oldDist			= 1f;

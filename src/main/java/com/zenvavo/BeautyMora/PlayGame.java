@@ -57,7 +57,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 	 * Lives run from 0 to 10, matching the ten icons built in onCreate. The count is also the
 	 * index of the first hidden icon.
 	 */
-	private int m_nLifeCount = 3;
+	private int m_nLifeCount = Const.DEFAULT_LIFE_COUNT;
 	private int m_nComSign = 0;
 	private int m_nLastComSign = 0;
 	
@@ -191,14 +191,14 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
             {
                 // Signs advance only while no round is being judged, no spin animation runs, and
                 // fewer than 8 levels are won.
-                if (!m_bStopFlag && true == m_bAnimStopFlag && 8 > m_nCurrentLev)
+                if (!m_bStopFlag && true == m_bAnimStopFlag && Const.TOTAL_LEV > m_nCurrentLev)
                 {
                   	Message msg = new Message();
-        			msg.what = 1;
+        			msg.what = Const.MSG_UPDATE_SIGN;
         			m_msgHandler.sendMessage(msg);
         			
         			// The computer's sign changes faster on higher levels
-        			long lDelayTime = (8 - m_nCurrentLev) * (288 - (m_nCurrentLev * 2));
+        			long lDelayTime = (Const.TOTAL_LEV - m_nCurrentLev) * (Const.SPEED - (m_nCurrentLev * 2));
         			// Level 0 waits 8 * 288 = 2304 ms, and level 7 waits 1 * 274 = 274 ms.
         			try
 					{
@@ -236,7 +236,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		{
 			switch(msg.what)
 			{
-			case 1:
+			case Const.MSG_UPDATE_SIGN:
 				// Rechecked here because a click may have frozen the sign after this message was
 				// posted.
 				if(!m_bStopFlag)
@@ -270,13 +270,13 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 				switch(view.getId())
 				{
 				case R.id.ID_IMG_BUTTON_CUT:
-					nPlayerSign = 1;
+					nPlayerSign = Const.PLAYER_SIGN_CUT;
 					break;
 				case R.id.ID_IMG_BUTTON_STONE:
-					nPlayerSign = 0;
+					nPlayerSign = Const.PLAYER_SIGN_STONE;
 					break;
 				case R.id.ID_IMG_BUTTON_CLOTH:
-					nPlayerSign = 2;
+					nPlayerSign = Const.PLAYER_SIGN_CLOTH;
 					break;
 				}
 				
@@ -284,7 +284,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 				playAudio(nResult);
 				
 				// A tie changes nothing but the sound.
-				if(1 == nResult)
+				if(Const.LOSS == nResult)
 				{
 					DecreaseLife();
 					// At zero lives the game restarts at level 0 with three lives, and no other
@@ -296,23 +296,23 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 						return;
 					}
 				}
-				else if(2 == nResult)
+				else if(Const.WIN == nResult)
 				{
 					m_nCurrentLev++;
 					// Eight wins clears the set. The passed count for the selected type is saved,
 					// and the clear screen replaces this one.
-					if(8 == m_nCurrentLev)
+					if(Const.TOTAL_LEV == m_nCurrentLev)
 					{
 						SystemInfo.increasePassed(m_nSelectType);
 						
 						SharedPreferences settings = getSharedPreferences(
-								"SETTING_COM_ZENVAVO_BEAUTY_MORA_1_6", 0);
+								Const.SETTING_TITLE, MODE_PRIVATE);
 				    	Editor prefsEditor = settings.edit();
 				    	
-				    	if(0 == m_nSelectType)
-				    		prefsEditor.putInt("SET_TITLE_BEAUTY_TYPE_0_PASSED", SystemInfo.getPassed(0));
+				    	if(Const.BEAUTY_TYPE_0 == m_nSelectType)
+				    		prefsEditor.putInt(Const.SET_TITLE_BEAUTY_TYPE_0_PASSED, SystemInfo.getPassed(Const.BEAUTY_TYPE_0));
 				    	else
-				    		prefsEditor.putInt("SET_TITLE_BEAUTY_TYPE_1_PASSED", SystemInfo.getPassed(1));
+				    		prefsEditor.putInt(Const.SET_TITLE_BEAUTY_TYPE_1_PASSED, SystemInfo.getPassed(Const.BEAUTY_TYPE_1));
 				    	
 				    	prefsEditor.commit();
 
@@ -333,7 +333,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 	{
 		PubFunc.AddMenu(menu);
 		// Id 3 follows the audio items 0 and 1 added by PubFunc.
-		menu.add(2, 3, 3, R.string.menu_title_watch_beauty);
+		menu.add(Const.MENU_GROUP_WATCH_BEAUTY_ID, Const.MENU_ITEM_ID_WATCH_BEAUTY, Const.MENU_ITEM_ID_WATCH_BEAUTY, R.string.menu_title_watch_beauty);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -351,7 +351,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		
 		switch(nSelectIndex)
 		{
-		case 3:
+		case Const.MENU_ITEM_ID_WATCH_BEAUTY:
 			startWatchBeautyActivity(false);
 			break;
 		}
@@ -361,13 +361,13 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 	private void updateComSign()
 	{
 		// The remainder lies in -2..2, so abs gives 0..2.
-		m_nComSign = Math.abs(mRandom.nextInt() % 3);
+		m_nComSign = Math.abs(mRandom.nextInt() % Const.SIGN_COUNT);
 		// A repeat is bumped to the next sign, so two consecutive signs always differ. For
 		// example, last 2 and drawn 2 gives 0.
 		if(m_nLastComSign == m_nComSign)
 		{
 			m_nComSign++;
-			m_nComSign %= 3;
+			m_nComSign %= Const.SIGN_COUNT;
 		}
 		
 		m_nLastComSign = m_nComSign;
@@ -377,28 +377,28 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 	// Returns 0 for a tie, 1 when the player loses, 2 when the player wins
 	private int compareSign(int nPlayerSign, int nComSign)
 	{
-		int nResult = 1;
+		int nResult = Const.LOSS;
 		
 		if(nPlayerSign == nComSign)
 		{
-			nResult = 0;
+			nResult = Const.EQUAL;
 		}
 		else if(nPlayerSign < nComSign)
 		{
 			// A lower sign beats the next one up, so stone beats cut and cut beats cloth. A gap of
 			// 2 is cloth against stone, where the higher sign wins. Player 0 against 2 loses;
 			// player 0 against 1 wins.
-			if(2 == nComSign - nPlayerSign)
-				nResult = 1;
+			if(Const.DISTANCE == nComSign - nPlayerSign)
+				nResult = Const.LOSS;
 			else
-				nResult = 2;
+				nResult = Const.WIN;
 		}
 		else
 		{
-			if(2 == nPlayerSign - nComSign)
-				nResult = 2;
+			if(Const.DISTANCE == nPlayerSign - nComSign)
+				nResult = Const.WIN;
 			else
-				nResult = 1;
+				nResult = Const.LOSS;
 		}
 		
 		return nResult;
@@ -430,7 +430,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 	{
 		// Shows the icon at the current count before incrementing, so 3 lives reveal index 3.
 		// Callers must keep the count below 10.
-		m_imgLifes.get(m_nLifeCount).getBackground().setAlpha(255);
+		m_imgLifes.get(m_nLifeCount).getBackground().setAlpha(Const.MAX_ALPHA);
 		m_imgLifes.get(m_nLifeCount).invalidate();
         m_nLifeCount++;
 	}
@@ -438,13 +438,13 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 	private void gameRestart()
 	{
 		Toast.makeText(this, getString(R.string.tips_geme_over), Toast.LENGTH_SHORT).show();
-		m_nLifeCount = 3;
+		m_nLifeCount = Const.DEFAULT_LIFE_COUNT;
 		
 		// Reaching zero lives has already hidden every icon, so restoring the first three matches
 		// the new count.
-		for(int i = 0; i < 3; i++)
+		for(int i = 0; i < Const.DEFAULT_LIFE_COUNT; i++)
 		{
-			m_imgLifes.get(i).getBackground().setAlpha(255);
+			m_imgLifes.get(i).getBackground().setAlpha(Const.MAX_ALPHA);
 		}
 		m_nCurrentLev = 0;
 	}
@@ -464,19 +464,19 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		else
 		{
 			intentNewActivity = new Intent(PlayGame.this, WatchBeauty.class);
-			extras.putInt("CURRENT_LEV", m_nCurrentLev);
+			extras.putInt(Const.CURRENT_LEV, m_nCurrentLev);
 			
 			SharedPreferences settings = getSharedPreferences(
-					"SETTING_COM_ZENVAVO_BEAUTY_MORA_1_6", 0);		
+					Const.SETTING_TITLE, MODE_PRIVATE);		
             Editor prefsEditor = settings.edit();
             
-            prefsEditor.putBoolean("BG_AUDIO", SystemInfo.isBgAudioOn());
-            prefsEditor.putBoolean("SIGN_AUDIO", SystemInfo.isSignAudioOn());
+            prefsEditor.putBoolean(Const.SETTING_TITLE_BG_AUDIO, SystemInfo.isBgAudioOn());
+            prefsEditor.putBoolean(Const.SETTING_TITLE_SIGN_AUDIO, SystemInfo.isSignAudioOn());
             
             prefsEditor.commit();
 		}
-		extras.putInt("SELECTED_BEAUTY_TYPE", m_nSelectType);
-		extras.putInt("SELECTED_BEAUTY_INDEX", m_nSelectIdx);
+		extras.putInt(Const.SELECTED_BEAUTY_TYPE, m_nSelectType);
+		extras.putInt(Const.SELECTED_BEAUTY_INDEX, m_nSelectIdx);
 		intentNewActivity.putExtras(extras);
 		startActivity(intentNewActivity);
 	}
@@ -529,9 +529,9 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 			setContentView(R.layout.play_game);
 		
 		// Three streams, one per result sound, all on the music stream.
-		m_playerJudgement = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+		m_playerJudgement = new SoundPool(3, AudioManager.STREAM_MUSIC, Const.SOUND_POOL_QUALITY);
 		
-		for(int i = 0; i < 3; i++)
+		for(int i = 0; i < Const.SIGN_COUNT; i++)
 		{
 			ImageButton imgButton = (ImageButton)findViewById(Const.SIGN_ID_ARR[i]);
 			imgButton.setOnClickListener(clickListener);
@@ -541,8 +541,8 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		}
         Bundle extras = getIntent().getExtras();
         // The starting activity must supply these extras; a null bundle would throw here.
-        m_nSelectType = extras.getInt("SELECTED_BEAUTY_TYPE");
-        m_nSelectIdx = extras.getInt("SELECTED_BEAUTY_INDEX");
+        m_nSelectType = extras.getInt(Const.SELECTED_BEAUTY_TYPE);
+        m_nSelectIdx = extras.getInt(Const.SELECTED_BEAUTY_INDEX);
 		
 		m_imgComSign = (ImageView)findViewById(R.id.ID_IMG_VIEW_COM);
 		
@@ -554,7 +554,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 		
 		// Ten life icons; only the first three start visible
 		m_layoutLifes = (LinearLayout)findViewById(R.id.ID_LAYOUT_LIFES);
-		for(int i = 0; i < 10; i++)
+		for(int i = 0; i < Const.MAX_LIFE_COUNT; i++)
 		{
 			ImageView imgView = new ImageView(this);
 			// Each icon gets its own drawable. mutate before setAlpha keeps hiding icons 3..9 from
@@ -562,7 +562,7 @@ public class PlayGame extends Activity implements UpdatePointsNotifier
 			Drawable drawableLife  = this.getResources().getDrawable(R.drawable.life);
 			imgView.setBackgroundDrawable(drawableLife);
 			m_layoutLifes.addView(imgView);
-			if(3 <= i)
+			if(Const.DEFAULT_LIFE_COUNT <= i)
 				drawableLife.mutate().setAlpha(0);
 			m_imgLifes.add(imgView);
 		}

@@ -11,17 +11,17 @@ public class PubFunc
 	public static void AddMenu(Menu menu)
 	{
 		// Titles name the action, so a sound that is on shows its "off" title.
-		menu.add(1, 0, 0, true == SystemInfo.isBgAudioOn()?R.string.menu_title_bg_audio_off:R.string.menu_title_bg_audio_on);
-		menu.add(1, 1, 1, true == SystemInfo.isSignAudioOn()?R.string.menu_title_sign_audio_off:R.string.menu_title_sign_audio_on);
+		menu.add(Const.MENU_GROUP_SOUND_ID, Const.MENU_ITEM_ID_BG, Const.MENU_ITEM_ID_BG, true == SystemInfo.isBgAudioOn()?R.string.menu_title_bg_audio_off:R.string.menu_title_bg_audio_on);
+		menu.add(Const.MENU_GROUP_SOUND_ID, Const.MENU_ITEM_ID_SIGN, Const.MENU_ITEM_ID_SIGN, true == SystemInfo.isSignAudioOn()?R.string.menu_title_sign_audio_off:R.string.menu_title_sign_audio_on);
 	}
 	
 	public static void onMenuItemSelect(int nSelectIndex, Activity activity)
 	{
-		if(0 == nSelectIndex)
+		if(Const.MENU_ITEM_ID_BG == nSelectIndex)
 		{
 			SystemInfo.setBgAudio(!SystemInfo.isBgAudioOn(), activity);
 		}
-		else if(1 == nSelectIndex)
+		else if(Const.MENU_ITEM_ID_SIGN == nSelectIndex)
 		{
 			SystemInfo.setSignAudio(!SystemInfo.isSignAudioOn());
 		}

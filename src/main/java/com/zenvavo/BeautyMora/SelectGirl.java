@@ -27,11 +27,11 @@ public class SelectGirl extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// Stays type 0 if the clicked view is neither gallery.
-			int nType = 0;
+			int nType = Const.BEAUTY_TYPE_0;
 			if (parent.equals(m_gallerySelectGirlType0)) {
-				nType = 0;
+				nType = Const.BEAUTY_TYPE_0;
 			} else if (parent.equals(m_gallerySelectGirlType1)) {
-				nType = 1;
+				nType = Const.BEAUTY_TYPE_1;
 			}
 			// A position above the passed count is still locked; equal is the next level to play;
 			// below is already cleared. For example, with 2 passed: positions 0 and 1 open
@@ -49,8 +49,8 @@ public class SelectGirl extends Activity {
 					intent = new Intent(SelectGirl.this, PlayGame.class);
 				}
 				Bundle bundle = new Bundle();
-				bundle.putInt("SELECTED_BEAUTY_TYPE", nType);
-				bundle.putInt("SELECTED_BEAUTY_INDEX", position);
+				bundle.putInt(Const.SELECTED_BEAUTY_TYPE, nType);
+				bundle.putInt(Const.SELECTED_BEAUTY_INDEX, position);
 				intent.putExtras(bundle);
 				// The selection screen is finished before the next one starts, so it is not left
 				// on the back stack.
@@ -63,21 +63,21 @@ public class SelectGirl extends Activity {
 	private void getSysInfo() {
 		// The file name and keys must match those in setSysInfo and SystemInfo, or progress and
 		// settings will not round-trip.
-		SharedPreferences appInfo = getSharedPreferences("SETTING_COM_ZENVAVO_BEAUTY_MORA_1_6", MODE_PRIVATE);
-		SystemInfo.setBgAudio(appInfo.getBoolean("BG_AUDIO", true), SelectGirl.this);
-		SystemInfo.setSignAudio(appInfo.getBoolean("SIGN_AUDIO", true));
+		SharedPreferences appInfo = getSharedPreferences(Const.SETTING_TITLE, MODE_PRIVATE);
+		SystemInfo.setBgAudio(appInfo.getBoolean(Const.SETTING_TITLE_BG_AUDIO, true), SelectGirl.this);
+		SystemInfo.setSignAudio(appInfo.getBoolean(Const.SETTING_TITLE_SIGN_AUDIO, true));
 		// With the default of 0 passed, only position 0 of each gallery is playable on first run.
-		SystemInfo.setPassed(0, appInfo.getInt("SET_TITLE_BEAUTY_TYPE_0_PASSED", 0));
-		SystemInfo.setPassed(1, appInfo.getInt("SET_TITLE_BEAUTY_TYPE_1_PASSED", 0));
+		SystemInfo.setPassed(Const.BEAUTY_TYPE_0, appInfo.getInt(Const.SET_TITLE_BEAUTY_TYPE_0_PASSED, Const.DEFAULT_PASSED));
+		SystemInfo.setPassed(Const.BEAUTY_TYPE_1, appInfo.getInt(Const.SET_TITLE_BEAUTY_TYPE_1_PASSED, Const.DEFAULT_PASSED));
 	}
 
 	private void setSysInfo() {
-		SharedPreferences appInfo = getSharedPreferences("SETTING_COM_ZENVAVO_BEAUTY_MORA_1_6", MODE_PRIVATE);
+		SharedPreferences appInfo = getSharedPreferences(Const.SETTING_TITLE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = appInfo.edit();
-		editor.putBoolean("BG_AUDIO", SystemInfo.isBgAudioOn());
-		editor.putBoolean("SIGN_AUDIO", SystemInfo.isSignAudioOn());
-		editor.putInt("SET_TITLE_BEAUTY_TYPE_0_PASSED", SystemInfo.getPassed(0));
-		editor.putInt("SET_TITLE_BEAUTY_TYPE_1_PASSED", SystemInfo.getPassed(1));
+		editor.putBoolean(Const.SETTING_TITLE_BG_AUDIO, SystemInfo.isBgAudioOn());
+		editor.putBoolean(Const.SETTING_TITLE_SIGN_AUDIO, SystemInfo.isSignAudioOn());
+		editor.putInt(Const.SET_TITLE_BEAUTY_TYPE_0_PASSED, SystemInfo.getPassed(Const.BEAUTY_TYPE_0));
+		editor.putInt(Const.SET_TITLE_BEAUTY_TYPE_1_PASSED, SystemInfo.getPassed(Const.BEAUTY_TYPE_1));
 		editor.commit();
 	}
 
@@ -98,13 +98,13 @@ public class SelectGirl extends Activity {
 		m_gallerySelectGirlType0 = (Gallery) findViewById(R.id.gallery_type_0);
 		m_gallerySelectGirlType0.setOnItemClickListener(onClickListener);
 		m_gallerySelectGirlType0.setAdapter(
-				new ImageAdapter(SelectGirl.this, (Integer[]) Const.BEAUTY_TYPE0_HEAD_PIC_ID_ARR.clone(), 0));
+				new ImageAdapter(SelectGirl.this, Const.BEAUTY_TYPE0_HEAD_PIC_ID_ARR.clone(), Const.BEAUTY_TYPE_0));
 
 		// init type 1
 		m_gallerySelectGirlType1 = (Gallery) findViewById(R.id.gallery_type_1);
 		m_gallerySelectGirlType1.setOnItemClickListener(onClickListener);
 		m_gallerySelectGirlType1.setAdapter(
-				new ImageAdapter(SelectGirl.this, (Integer[]) Const.BEAUTY_TYPE1_HEAD_PIC_ID_ARR.clone(), 1));
+				new ImageAdapter(SelectGirl.this, Const.BEAUTY_TYPE1_HEAD_PIC_ID_ARR.clone(), Const.BEAUTY_TYPE_1));
 
 		// This refreshes mIsAdEnable from preferences and may re-enable ads, so it must run before
 		// the flag is read below.

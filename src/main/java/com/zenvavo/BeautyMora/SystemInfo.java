@@ -77,11 +77,11 @@ public class SystemInfo {
 	 * Any type other than 0 is treated as type 1.
 	 */
 	public static int getPassed(int nType) {
-		return (0 == nType) ? (m_nType0Passed) : (m_nType1Passed);
+		return (Const.BEAUTY_TYPE_0 == nType) ? (m_nType0Passed) : (m_nType1Passed);
 	}
 
 	public static void increasePassed(int nType) {
-		if (0 == nType) {
+		if (Const.BEAUTY_TYPE_0 == nType) {
 			m_nType0Passed++;
 		} else {
 			m_nType1Passed++;
@@ -127,7 +127,7 @@ public class SystemInfo {
 	}
 
 	public static void setPassed(int nType, int nPassed) {
-		if (0 == nType) {
+		if (Const.BEAUTY_TYPE_0 == nType) {
 			m_nType0Passed = nPassed;
 		} else {
 			m_nType1Passed = nPassed;

@@ -23,18 +23,18 @@ public class WatchBeauty extends Activity {
 		Bundle bundle = intent.getExtras();
 		
 		// A missing key reads as 0.
-		m_nSelectType = bundle.getInt("SELECTED_BEAUTY_TYPE");
-		m_nSelectIdx = bundle.getInt("SELECTED_BEAUTY_INDEX");
+		m_nSelectType = bundle.getInt(Const.SELECTED_BEAUTY_TYPE);
+		m_nSelectIdx = bundle.getInt(Const.SELECTED_BEAUTY_INDEX);
 
 		LinearLayout layoutBg = (LinearLayout) findViewById(R.id.ID_BG_LAYOUT);
 
 		switch (m_nSelectType) {
-			case 0:{
+			case Const.BEAUTY_TYPE_0:{
 				// m_nSelectIdx must be a valid index into the picture array for this type.
 				layoutBg.setBackgroundResource(Const.BEAUTY_TYPE0_PIC_ID_ARR[m_nSelectIdx]);
 				break;
 			}
-			case 1:{
+			case Const.BEAUTY_TYPE_1:{
 				layoutBg.setBackgroundResource(Const.BEAUTY_TYPE1_PIC_ID_ARR[m_nSelectIdx]);
 				break;
 			}
@@ -43,16 +43,15 @@ public class WatchBeauty extends Activity {
 
 		// Show the remaining block of the beauty:
 		// blocks from the current level on stay fully opaque
-		int nCurLevel = 0;
 		// Absent means 0, so every block stays opaque. The value must stay within 0 to 8, because
 		// BLOCK_ID_ARR is indexed up to 7.
-		nCurLevel = bundle.getInt("CURRENT_LEV");
-		for (int i = nCurLevel; i < 8; ++i) {
+		int nCurLevel = bundle.getInt(Const.CURRENT_LEV);
+		for (int i = nCurLevel; i < Const.TOTAL_LEV; ++i) {
 			ImageView iv = (ImageView) findViewById(Const.BLOCK_ID_ARR[i]);
 	        // mutate() keeps this alpha change from affecting other views that share the same
 	        // drawable state.
-	        iv.getBackground().mutate().setAlpha(255);	// Background fully opaque
-	        iv.getDrawable().mutate().setAlpha(255);	// Foreground fully opaque
+	        iv.getBackground().mutate().setAlpha(Const.MAX_ALPHA);	// Background fully opaque
+	        iv.getDrawable().mutate().setAlpha(Const.MAX_ALPHA);	// Foreground fully opaque
 		}
 		
 		// and make the already matched blocks transparent
