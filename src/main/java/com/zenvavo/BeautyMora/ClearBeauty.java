@@ -217,10 +217,7 @@ public class ClearBeauty extends Activity {
 			final String FILE_ROOT = Environment.getExternalStorageDirectory() + PIC_DIR;
 
 			final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
-			final String dateString = sDateFormat.format(new Date());
-			final String formerString = dateString;
-			final String latterString = ".jpg";
-			final String fileName = formerString + latterString;
+			final String fileName = sDateFormat.format(new Date()) + ".jpg";
 
 			// Names have one-second resolution; two saves in the same second write to the same
 			// file.
