@@ -46,10 +46,10 @@ public class Const {
 	public static final int							MENU_GROUP_SOUND_ID		= 1;
 	public static final int							MENU_GROUP_WATCH_BEAUTY_ID = MENU_GROUP_SOUND_ID + 1;
 	public static final int							MENU_ITEM_ID_WATCH_BEAUTY = 3;
-	public static final int							ACTION_RESET				= -1;
+	public static final int							ACTION_RESET			= -1;
 	public static final int							MENU_ITEM_ID_BG			= 0;
 	public static final int							MENU_ITEM_ID_SIGN		= MENU_ITEM_ID_BG + 1;
-	public static final String						SETTING_TITLE_SIGN_AUDIO	= "SIGN_AUDIO";
+	public static final String						SETTING_TITLE_SIGN_AUDIO = "SIGN_AUDIO";
 	public static final String						SETTING_TITLE_BG_AUDIO	= "BG_AUDIO";
 	public static final String						SELECTED_BEAUTY_INDEX	= "SELECTED_BEAUTY_INDEX";
 	public static final String						SELECTED_BEAUTY_TYPE	= "SELECTED_BEAUTY_TYPE";
